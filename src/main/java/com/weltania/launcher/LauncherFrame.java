@@ -298,10 +298,10 @@ public final class LauncherFrame extends JFrame {
         }
         try {
             // URI.create throws IllegalArgumentException for a malformed URL, and getDesktop or
-            // browse may throw on platforms without desktop support; only IOException is caught
-            // here.
+            // browse throw UnsupportedOperationException on platforms without desktop support;
+            // both end as a status message like an IOException.
             Desktop.getDesktop().browse(URI.create(url));
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException | UnsupportedOperationException ex) {
             setStatus("Could not open link: " + ex.getMessage(), false, -1);
         }
     }
@@ -387,7 +387,7 @@ public final class LauncherFrame extends JFrame {
         }.execute();
     }
 
-    private static String runJavaVersion(String javaExecutable) {
+    static String runJavaVersion(String javaExecutable) {
         try {
             Process process = new ProcessBuilder(javaExecutable, "-version")
                     .redirectErrorStream(true)
