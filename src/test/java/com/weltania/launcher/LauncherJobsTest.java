@@ -104,7 +104,7 @@ class LauncherJobsTest {
 
     private static String awaitStatus(JLabel status, String prefix) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
-        // Every launch ends with the controls enabled again, on success or with its error.
+        // A failed launch ends in an "Error: ..." status; stopping there shows its message at once.
         while (System.currentTimeMillis() < deadline && !status.getText().startsWith(prefix)
                 && !status.getText().startsWith("Error")) {
             Thread.sleep(100);
