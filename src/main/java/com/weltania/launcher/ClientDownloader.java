@@ -1,6 +1,7 @@
 package com.weltania.launcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,14 +38,14 @@ public final class ClientDownloader {
         if (config.clientManifestUrl != null && !config.clientManifestUrl.isBlank()) {
             try {
                 LauncherConfig.ClientManifest manifest = fetchManifest(config.clientManifestUrl);
-                if (manifest.url != null && !manifest.url.isBlank()) {
+                if (manifest != null && manifest.url != null && !manifest.url.isBlank()) {
                     url = manifest.url;
                 }
-                if (manifest.filename != null && !manifest.filename.isBlank()
+                if (manifest != null && manifest.filename != null && !manifest.filename.isBlank()
                         && staysInside(installDir, manifest.filename)) {
                     fileName = manifest.filename;
                 }
-            } catch (IOException ignored) {
+            } catch (IOException | JsonParseException ignored) {
                 // Manifest is optional; fall back to direct clientUrl
             }
         }
@@ -70,6 +71,7 @@ public final class ClientDownloader {
 
         int code = connection.getResponseCode();
         if (code >= 400) {
+            connection.disconnect();
             throw new IOException("Manifest request failed: HTTP " + code);
         }
 
@@ -132,7 +134,7 @@ public final class ClientDownloader {
         HttpURLConnection connection = openConnection(target.url);
         connection.setRequestMethod("GET");
         connection.setConnectTimeout(30000);
-        connection.setReadTimeout(0);
+        connection.setReadTimeout(30000);
 
         int code = connection.getResponseCode();
         if (code >= 400) {

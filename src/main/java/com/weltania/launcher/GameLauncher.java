@@ -1,6 +1,7 @@
 package com.weltania.launcher;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -52,6 +53,15 @@ public final class GameLauncher {
     private static Path prepareLaunchJar(Path installedJar) throws IOException {
         Path launchDir = installedJar.getParent().resolve("runtime");
         Files.createDirectories(launchDir);
+        try (DirectoryStream<Path> oldCopies = Files.newDirectoryStream(launchDir, "WeltaNia-*.jar")) {
+            for (Path oldCopy : oldCopies) {
+                try {
+                    Files.delete(oldCopy);
+                } catch (IOException stillRunning) {
+                    // A client that is still running keeps its copy locked on Windows.
+                }
+            }
+        }
         Path launchJar = launchDir.resolve("WeltaNia-" + System.currentTimeMillis() + ".jar");
         Files.copy(installedJar, launchJar, StandardCopyOption.REPLACE_EXISTING);
         return launchJar;

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,14 +38,18 @@ class ErrorPathsTest {
     }
 
     @Test
-    void downloaderFailsOnHttpErrorsAndKeepsTheManifestFromLeavingTheInstallDir() throws IOException {
+    void downloaderFailsOnHttpErrorsSkipsABadManifestAndKeepsItFromLeavingTheInstallDir() throws IOException {
         ClientDownloader.ClientTarget target = ClientDownloader.resolveTarget(config);
         IOException error = assertThrows(IOException.class,
                 () -> ClientDownloader.ensureClientReady(target, (percent, message) -> { }));
         assertEquals("Client download failed: HTTP 404", error.getMessage());
 
-        config.clientManifestUrl = TestHttp.url(server, "/unreachable.json");
-        assertEquals(config.clientUrl, ClientDownloader.resolveTarget(config).url());
+        for (String manifestUrl : List.of(TestHttp.url(server, "/unreachable.json"),
+                TestHttp.serve(server, "/empty.json", new byte[0]),
+                TestHttp.serve(server, "/broken.json", "{\"url\": ".getBytes(StandardCharsets.UTF_8)))) {
+            config.clientManifestUrl = manifestUrl;
+            assertEquals(config.clientUrl, ClientDownloader.resolveTarget(config).url(), manifestUrl);
+        }
 
         config.clientManifestUrl = TestHttp.serve(server, "/manifest.json",
                 "{\"filename\": \"../x.jar\"}".getBytes(StandardCharsets.UTF_8));

@@ -64,6 +64,9 @@ class LauncherJobsTest {
             config.clientManifestUrl = TestHttp.serve(server, "/manifest.json",
                     ("{\"url\": \"" + jarUrl + "\", \"filename\": \"Client.jar\"}").getBytes(StandardCharsets.UTF_8));
 
+            Files.createDirectories(dir.resolve("runtime"));
+            Files.writeString(dir.resolve("runtime/WeltaNia-1.jar"), "copy left by an earlier launch");
+
             LauncherFrame frame = new LauncherFrame(config);
             JLabel status = statusLabel(frame);
             SwingUtilities.invokeAndWait(components(frame, LaunchButton.class).get(0)::doClick);
