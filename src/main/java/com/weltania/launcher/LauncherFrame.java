@@ -260,7 +260,7 @@ public final class LauncherFrame extends JFrame {
         statusWrap.add(statusLabel, BorderLayout.NORTH);
         statusWrap.add(progressBar, BorderLayout.SOUTH);
 
-        JLabel version = new JLabel("WeltaNia Launcher v" + "1.0");
+        JLabel version = new JLabel("WeltaNia Launcher v1.0");
         version.setFont(UiTheme.smallFont());
         version.setForeground(UiTheme.TEXT_MUTED);
 
