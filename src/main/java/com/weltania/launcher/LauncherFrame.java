@@ -98,8 +98,7 @@ public final class LauncherFrame extends JFrame {
 
         JPanel liveStatus = new JPanel(new FlowLayout(FlowLayout.RIGHT, 8, 6));
         liveStatus.setOpaque(false);
-        LiveDot dot = new LiveDot();
-        liveStatus.add(dot);
+        liveStatus.add(new LiveDot());
         JLabel liveText = new JLabel("Server is live");
         liveText.setFont(UiTheme.bodyFont());
         liveText.setForeground(UiTheme.TEXT);
@@ -114,11 +113,8 @@ public final class LauncherFrame extends JFrame {
         JPanel center = new JPanel(new BorderLayout(24, 0));
         center.setOpaque(false);
 
-        JComponent leftPanel = buildInfoPanel();
-        JComponent rightPanel = buildActionPanel();
-
-        center.add(leftPanel, BorderLayout.WEST);
-        center.add(rightPanel, BorderLayout.CENTER);
+        center.add(buildInfoPanel(), BorderLayout.WEST);
+        center.add(buildActionPanel(), BorderLayout.CENTER);
         return center;
     }
 
