@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
@@ -58,7 +59,7 @@ public final class ClientDownloader {
             Path base = baseDir.toAbsolutePath().normalize();
             Path candidate = base.resolve(name).toAbsolutePath().normalize();
             return candidate.startsWith(base) && !candidate.equals(base);
-        } catch (java.nio.file.InvalidPathException ex) {
+        } catch (InvalidPathException ex) {
             return false;
         }
     }
